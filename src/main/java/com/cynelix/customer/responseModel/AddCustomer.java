@@ -1,0 +1,4 @@
+package com.cynelix.customer.responseModel;
+
+public class AddCustomer extends CommonResponse {
+}
