@@ -99,9 +99,9 @@ public class ReedmeDialog extends Dialog {
                                 , context.getString(R.string.app_name)
                                 , "You have not sufficient reward point.").show();
                     } else {
-                        // This is computed from the stored balance at 10 points per unit: a
-                        // balance of 250 gives 25.0.
-                        double amt = Double.parseDouble(dataBean.getRewardPoint()) / 10.0;
+                        // The entered points at the merchant's rate, as txt_amount shows them:
+                        // 75 points with 5 per 50 points give 7.5.
+                        double amt = (double) entered_reward * Long.parseLong(rewardSettingsBean.getRedeemAmount()) / min_rew;
                         GetGiftCardDialog dialog = new GetGiftCardDialog(context,amt);
                         dialog.show();
                     }

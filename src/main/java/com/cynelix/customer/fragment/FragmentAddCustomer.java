@@ -66,7 +66,7 @@ public class FragmentAddCustomer extends BaseFragment implements View.OnClickLis
      * matches but "7/4/1999" does not. Only the 01-31 day range is checked here; validate applies
      * the per-month limits.
      */
-    private static final String DATE_PATTERN = "^(0[1-9]|1[0-2])/(0[1-9]|1\\d|2\\d|3[01])/(19|20)\\d{2}$";
+    private static final String DATE_PATTERN = "^(0[1-9]|1[0-2])/(0[1-9]|1\\d|2\\d|3[01])/((19|20)\\d{2})$";
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
