@@ -61,7 +61,7 @@ public class SlideShowTest extends AppTestBase {
     }
 
     @Test
-    public void savedSlidesCycleFullScreenAndOpenTheForms() throws Exception {
+    public void savedSlidesCycleFullScreenAndOpenTheForms() {
         saveSlides("1,3", "5", "5 Sec");
         MainActivity main = start(R.id.nav_slide_show);
         assertFalse(main.getSupportActionBar().isShowing());
@@ -73,9 +73,7 @@ public class SlideShowTest extends AppTestBase {
             View slide = (View) pager.getAdapter().instantiateItem(pager, i);
             assertEquals(titles[i], ((TextView) ((ViewGroup) slide).getChildAt(0)).getText().toString());
         }
-        Thread.sleep(700);
-        idle();
-        assertEquals(1, pager.getCurrentItem());
+        until(() -> pager.getCurrentItem() == 1);
 
         click(pager.getChildAt(0), R.id.btSignup);
         FragmentAddCustomer form = (FragmentAddCustomer) shown(main);
@@ -120,32 +118,32 @@ public class SlideShowTest extends AppTestBase {
 
     @Test
     public void settingsShowAndSaveWhatTheSlideShowReads() {
-        saveSlides("1,3", "30", "30 Sec");
+        saveSlides("2", "30", "30 Sec");
         Pref.setValueboolean(app, str(R.string.pref_sign), true);
         View root = start(R.id.nav_slide_show_settings).findViewById(R.id.container);
         CheckBox[] boxes = {root.findViewById(R.id.cbImage1), root.findViewById(R.id.cbImage2), root.findViewById(R.id.cbImage3)};
         Spinner timing = root.findViewById(R.id.spSlideTiming);
-        assertTrue(boxes[0].isChecked() && !boxes[1].isChecked() && boxes[2].isChecked());
+        assertTrue(!boxes[0].isChecked() && boxes[1].isChecked() && !boxes[2].isChecked());
         assertEquals("30 Sec", timing.getSelectedItem());
         assertTrue(((CheckBox) root.findViewById(R.id.cbSign)).isChecked());
 
-        boxes[0].setChecked(false);
-        boxes[2].setChecked(false);
+        boxes[1].setChecked(false);
         click(root, R.id.btnSave);
         assertEquals(str(R.string.plz_select_one_img), awaitDialog());
-        assertEquals("1,3", Pref.getValue(app, str(R.string.pref_img_number), ""));
+        assertEquals("2", Pref.getValue(app, str(R.string.pref_img_number), ""));
 
-        boxes[1].setChecked(true);
+        boxes[0].setChecked(true);
+        boxes[2].setChecked(true);
         timing.setSelection(3);
         ((CheckBox) root.findViewById(R.id.cbSign)).setChecked(false);
         click(root, R.id.btnSave);
         assertEquals(str(R.string.save_setting), awaitDialog());
-        assertEquals("2", Pref.getValue(app, str(R.string.pref_img_number), ""));
+        assertEquals("1,3", Pref.getValue(app, str(R.string.pref_img_number), ""));
         assertEquals("1", Pref.getValue(app, str(R.string.pref_time_delay), ""));
         assertEquals("1 Min", Pref.getValue(app, str(R.string.pref_time_delay_unit), ""));
         assertFalse(Pref.getValueboolean(app, str(R.string.pref_sign), true));
         SlideShowFragment show = (SlideShowFragment) shown(start(R.id.nav_slide_show));
         assertEquals(60000, show.PERIOD_MS);
-        assertEquals(1, ((ViewPager) show.getView().findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(2, ((ViewPager) show.getView().findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 }
