@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 
@@ -29,6 +30,8 @@ public class MainActivityTest extends AppTestBase {
         for (int i = 0; i < items.length; i++) {
             MainActivity main = start(items[i]);
             assertEquals(screens[i], main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+            assertEquals(main.<NavigationView>findViewById(R.id.nav_view).getMenu().findItem(items[i]).getTitle(),
+                    main.getSupportActionBar().getTitle());
         }
 
         MainActivity main = start(0);

@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        getSupportActionBar().setTitle(item.getTitle());
         switch (item.getItemId()) {
             case R.id.nav_add_customer:
                 showFragment(FragmentAddCustomer.newInstance(false, ""));
