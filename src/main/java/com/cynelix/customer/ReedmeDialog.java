@@ -83,9 +83,10 @@ public class ReedmeDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // All three values must be integer strings. Integer.parseInt throws
-                // NumberFormatException otherwise, for example when the entry field is empty.
+                // NumberFormatException otherwise. An empty entry field counts as 0 points.
                 int rewardPoint = Integer.parseInt(dataBean.getRewardPoint());
-                int entered_reward = Integer.parseInt(et_reward_point.getText().toString().trim());
+                String entered = et_reward_point.getText().toString().trim();
+                int entered_reward = entered.isEmpty() ? 0 : Integer.parseInt(entered);
                 int min_rew = Integer.parseInt(rewardSettingsBean.getMinRedeemPoint());
                 // The minimum is checked first, then the balance, so only one alert is shown per
                 // tap.

@@ -3,11 +3,14 @@ package com.cynelix.customer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -77,6 +80,24 @@ public class AddCustomerTest extends AppTestBase {
         fill(main, "Ann", "Lee", "ann@example.com", "5551234567", "", false);
         assertEquals(str(R.string.accept_terms), awaitDialog());
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void aFailureAfterTheFormWasLeftOnlyClosesTheProgressDialog() throws Exception {
+        MainActivity main = start(0);
+        Fragment form = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        View root = form.getView();
+        type(root, R.id.et_first_name, "Ann");
+        type(root, R.id.et_last_name, "Lee");
+        type(root, R.id.et_email, "ann@example.com");
+        type(root, R.id.et_phone, "5551234567");
+        ((CheckBox) root.findViewById(R.id.cbTerms)).setChecked(true);
+        server.shutdown();
+        root.findViewById(R.id.btn_done).performClick();
+        Dialog progress = dialog();
+        main.getSupportFragmentManager().beginTransaction().remove(form).commitNow();
+        until(() -> !progress.isShowing());
+        assertSame(progress, dialog());
     }
 
     @Test

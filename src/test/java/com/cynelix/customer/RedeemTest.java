@@ -52,9 +52,11 @@ public class RedeemTest extends AppTestBase {
         type(root, R.id.et_reward_point, "7");
         assertEquals("= $ -", text(root, R.id.txt_amount));
 
-        type(root, R.id.et_reward_point, "40");
-        click(root, R.id.btGiftCard);
-        assertEquals("Minimum Require Point is 50", awaitDialog());
+        for (String points : new String[]{"40", ""}) {
+            type(root, R.id.et_reward_point, points);
+            click(root, R.id.btGiftCard);
+            assertEquals("Minimum Require Point is 50", awaitDialog());
+        }
         type(root, R.id.et_reward_point, "300");
         click(root, R.id.btGiftCard);
         assertEquals("You have not sufficient reward point.", awaitDialog());

@@ -1,19 +1,20 @@
 package com.cynelix.customer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+
+import com.cynelix.customer.activity.MainActivity;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class UpdateTest extends AppTestBase {
 
@@ -24,7 +25,7 @@ public class UpdateTest extends AppTestBase {
     }
 
     @Test
-    public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+    public void newerVersionIsDownloadedAndAFailedDownloadStartsNoInstaller() throws Exception {
         View root = start(R.id.nav_update).findViewById(R.id.container);
         assertEquals("Current Version : 1.5", text(root, R.id.version));
         answer("{\"status\":true,\"message\":[\"Version 1.6 is available\"]}");
@@ -41,10 +42,20 @@ public class UpdateTest extends AppTestBase {
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("CONNECT downloads.example:443 HTTP/1.1", request().getRequestLine());
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent install = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("The update could not be downloaded.", awaitDialog());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aCheckThatFailsAfterTheUserLeftShowsNoAlert() throws Exception {
+        MainActivity main = start(R.id.nav_update);
+        Fragment update = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        View root = update.getView();
+        server.shutdown();
+        root.findViewById(R.id.btnCheckForUpdate).performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(update).commitNow();
+        until(() -> text(root, R.id.txtLoading).isEmpty());
+        assertNull(dialog());
     }
 
     @Test

@@ -181,6 +181,9 @@ public class FragmentAddCustomer extends BaseFragment implements View.OnClickLis
             // The action string must match the sender's spelling exactly or no restart happens.
             IntentFilter intentFilter = new IntentFilter("userInraction");
             getActivity().registerReceiver(reciver, intentFilter);
+            // Restarts the countdown that onPause stopped.
+            mCountDownTimer.cancel();
+            mCountDownTimer.start();
         }
     }
 
@@ -319,10 +322,13 @@ public class FragmentAddCustomer extends BaseFragment implements View.OnClickLis
                     ti_ln.requestFocus();
                     ti_ln.setError(getString(R.string.ac_error_ln));
                 } else if (email.length() == 0) {
+                    ti_fn.setErrorEnabled(false);
                     ti_ln.setErrorEnabled(false);
                     ti_email.requestFocus();
                     ti_email.setError(getString(R.string.ac_error_email));
                 } else if (phone.length() == 0 || phone.length() < 10) {
+                    ti_fn.setErrorEnabled(false);
+                    ti_ln.setErrorEnabled(false);
                     ti_email.setErrorEnabled(false);
                     ti_phone.requestFocus();
                     ti_phone.setError(getString(R.string.ac_error_phone));
@@ -440,6 +446,8 @@ public class FragmentAddCustomer extends BaseFragment implements View.OnClickLis
             @Override
             public void onResponse(Call<AddCustomer> call, Response<AddCustomer> response) {
                 progressUtils.dismissProgressDialog();
+                // No alert once this fragment has left its activity.
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     myresp = response.body();
                     // The message list is joined with commas, e.g. ["a", "b"] becomes "a,b".
@@ -468,8 +476,11 @@ public class FragmentAddCustomer extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<AddCustomer> call, Throwable t) {
-                // No dialog is shown for an activity that is already finishing.
-                if (!getActivity().isFinishing()) {
+                // No dialog is shown for an activity that is already finishing. Once this
+                // fragment has left its activity, only the progress dialog is closed.
+                if (!isAdded()) {
+                    progressUtils.dismissProgressDialog();
+                } else if (!getActivity().isFinishing()) {
                     progressUtils.dismissProgressDialog();
                     Log.e("errrrrrr", t.toString());
                     AlertUtils.showSimpleAlert(getActivity(), getString(R.string.app_name), getString(R.string.internet_error)).show();

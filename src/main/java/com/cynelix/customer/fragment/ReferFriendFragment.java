@@ -120,6 +120,8 @@ public class ReferFriendFragment extends Fragment {
             @Override
             public void onResponse(Call<CustomerDetailResponce> call, Response<CustomerDetailResponce> response) {
                 progressUtils.dismissProgressDialog();
+                // No alert once this fragment has left its activity.
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     CustomerDetailResponce myresp = response.body();
                     String msg = TextUtils.join(",", response.body().getMessage());
@@ -144,6 +146,7 @@ public class ReferFriendFragment extends Fragment {
             @Override
             public void onFailure(Call<CustomerDetailResponce> call, Throwable t) {
                 progressUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 // Network failures show the same server_error text as an unsuccessful HTTP
                 // response.
                 AlertUtils.showSimpleAlert(getActivity(), getString(R.string.app_name), getString(R.string.server_error)).show();

@@ -235,6 +235,8 @@ public class RewardFragment extends Fragment implements TextWatcher {
                 // Dismissed first in both callbacks so the progress dialog does not stay over the
                 // dialog or alert shown next.
                 progressUtils.dismissProgressDialog();
+                // No alert once this fragment has left its activity.
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     CustomerDetailResponce myresp = response.body();
                     // The server's message list is joined with commas. It is shown only when
@@ -256,6 +258,7 @@ public class RewardFragment extends Fragment implements TextWatcher {
             @Override
             public void onFailure(Call<CustomerDetailResponce> call, Throwable t) {
                 progressUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 AlertUtils.showSimpleAlert(getActivity(), getString(R.string.app_name), getString(R.string.server_error)).show();
                 Log.e("errrrrrr", t.toString());
             }
@@ -269,6 +272,9 @@ public class RewardFragment extends Fragment implements TextWatcher {
         if (isFromSlide) {
             IntentFilter intentFilter = new IntentFilter("userInraction");
             getActivity().registerReceiver(reciver, intentFilter);
+            // Restarts the countdown that onPause stopped.
+            mCountDownTimer.cancel();
+            mCountDownTimer.start();
         }
     }
 

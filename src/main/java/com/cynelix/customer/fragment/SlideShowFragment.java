@@ -158,6 +158,13 @@ public class SlideShowFragment extends Fragment implements View.OnTouchListener 
         }, DELAY_MS, PERIOD_MS);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onCreateView schedules a new timer.
+        timer.cancel();
+    }
+
     private void showFullScreen() {
         ((MainActivity) getActivity()).closeDrawerSwipe();
         ab.hide();
@@ -304,13 +311,14 @@ public class SlideShowFragment extends Fragment implements View.OnTouchListener 
                 break;
         }
 
-        // Counts pressed views, not fingers. Only each view's first ACTION_DOWN and last ACTION_UP
-        // change it; pointer down and up events are ignored.
+        // Counts pressed views, not fingers. Only each view's first ACTION_DOWN and its last
+        // ACTION_UP or an ACTION_CANCEL change it; pointer down and up events are ignored.
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 counter++;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 counter--;
                 break;
         }

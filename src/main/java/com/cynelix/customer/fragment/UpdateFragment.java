@@ -116,24 +116,24 @@ public class UpdateFragment extends Fragment {
                     c.connect();//connect the URL Connection
                     c.getContentLength();
 
-                    InputStream input = new BufferedInputStream(url.openStream());
-                    OutputStream output = new FileOutputStream(filePath);
+                    try (InputStream input = new BufferedInputStream(url.openStream());
+                         OutputStream output = new FileOutputStream(filePath)) {
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            output.write(data, 0, count);
+                        }
 
-                    byte data[] = new byte[1024];
-                    long total = 0;
-                    int count;
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        output.write(data, 0, count);
+                        output.flush();
                     }
-
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 catch (Exception e) {
                     Log.e("YourApp", "Well that didn't work out so well...");
                     Log.e("YourApp", e.getMessage());
+                    // No path, so onPostExecute starts no installer on a missing or partial file.
+                    return null;
                 }
 
                 return filePath;
@@ -144,6 +144,10 @@ public class UpdateFragment extends Fragment {
                 Log.e("path",""+path);
                 stopAnimation();
                 txtLoading.setText("");
+                if (path == null) {
+                    AlertUtils.showSimpleAlert(getActivity(), getString(R.string.app_name), "The update could not be downloaded.").show();
+                    return;
+                }
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);
                 i.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive" );
@@ -178,6 +182,8 @@ public class UpdateFragment extends Fragment {
             public UpdateAppResponce myresp;
             @Override
             public void onResponse(Call<UpdateAppResponce> call, Response<UpdateAppResponce> response) {
+                // No alert once the user has left this screen.
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     myresp = response.body();
                     String msg = TextUtils.join(",", response.body().getMessage());
@@ -208,6 +214,7 @@ public class UpdateFragment extends Fragment {
             public void onFailure(Call<UpdateAppResponce> call, Throwable t) {
                 txtLoading.setText("");
                 stopAnimation();
+                if (!isAdded()) return;
                 AlertUtils.showSimpleAlert(getActivity(), getString(R.string.app_name), getString(R.string.server_error)).show();
                 Log.e("errrrrrr", t.toString());
             }

@@ -2,6 +2,7 @@ package com.cynelix.customer.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.cynelix.customer.activity.MainActivity;
 import com.cynelix.customer.utils.Pref;
 
 import java.time.Duration;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -75,7 +77,12 @@ public class SlideShowTest extends AppTestBase {
         }
         until(() -> pager.getCurrentItem() == 1);
 
+        SlideShowFragment show = (SlideShowFragment) shown(main);
         click(pager.getChildAt(0), R.id.btSignup);
+        assertThrows(IllegalStateException.class, () -> show.timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
         FragmentAddCustomer form = (FragmentAddCustomer) shown(main);
         assertEquals(View.VISIBLE, form.getView().findViewById(R.id.ivBack).getVisibility());
         click(form.getView(), R.id.ivBack);
