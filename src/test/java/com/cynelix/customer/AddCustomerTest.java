@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 
 public class AddCustomerTest extends AppTestBase {
 
-    static View fill(MainActivity main, String first, String last, String email, String phone, String birth, boolean terms) {
+    static View enter(MainActivity main, String first, String last, String email, String phone, String birth, boolean terms) {
         View root = main.findViewById(R.id.container);
         type(root, R.id.et_first_name, first);
         type(root, R.id.et_last_name, last);
@@ -40,6 +40,11 @@ public class AddCustomerTest extends AppTestBase {
         type(root, R.id.et_phone, phone);
         type(root, R.id.et_bd, birth);
         ((CheckBox) root.findViewById(R.id.cbTerms)).setChecked(terms);
+        return root;
+    }
+
+    static View fill(MainActivity main, String first, String last, String email, String phone, String birth, boolean terms) {
+        View root = enter(main, first, last, email, phone, birth, terms);
         click(root, R.id.btn_done);
         return root;
     }
@@ -86,12 +91,7 @@ public class AddCustomerTest extends AppTestBase {
     public void aFailureAfterTheFormWasLeftOnlyClosesTheProgressDialog() throws Exception {
         MainActivity main = start(0);
         Fragment form = main.getSupportFragmentManager().findFragmentById(R.id.container);
-        View root = form.getView();
-        type(root, R.id.et_first_name, "Ann");
-        type(root, R.id.et_last_name, "Lee");
-        type(root, R.id.et_email, "ann@example.com");
-        type(root, R.id.et_phone, "5551234567");
-        ((CheckBox) root.findViewById(R.id.cbTerms)).setChecked(true);
+        View root = enter(main, "Ann", "Lee", "ann@example.com", "5551234567", "", true);
         server.shutdown();
         root.findViewById(R.id.btn_done).performClick();
         Dialog progress = dialog();
