@@ -63,16 +63,16 @@ public class GetGiftCardDialog extends Dialog {
     }
 
     private void initView() {
-        tvAmt = (TextView) findViewById(R.id.amt);
-        spIssueLoad = (Spinner) findViewById(R.id.spIssueLoad);
-        spDigitalPhysical = (Spinner) findViewById(R.id.spDigitalPhysical);
-        etGiftCode = (EditText) findViewById(R.id.etGiftCode);
-        il_giftCode = (TextInputLayout) findViewById(R.id.il_giftCode);
+        tvAmt = findViewById(R.id.amt);
+        spIssueLoad = findViewById(R.id.spIssueLoad);
+        spDigitalPhysical = findViewById(R.id.spDigitalPhysical);
+        etGiftCode = findViewById(R.id.etGiftCode);
+        il_giftCode = findViewById(R.id.il_giftCode);
 
         btCancle = findViewById(R.id.btCancle);
         btGiftCard = findViewById(R.id.btGiftCard);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etPhone = (EditText) findViewById(R.id.etPhone);
+        etEmail = findViewById(R.id.etEmail);
+        etPhone = findViewById(R.id.etPhone);
         llEmailPhone = findViewById(R.id.llEmailPhone);
         spIssueLoad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -168,9 +168,8 @@ public class GetGiftCardDialog extends Dialog {
                 progressUtils.dismissProgressDialog();
                 if (response.isSuccessful()) {
                     CommonResponse myresp = response.body();
-                    String msg;
                     // The message list is joined with commas, so ["a","b"] shows as "a,b".
-                    msg = TextUtils.join(",", response.body().getMessage());
+                    String msg = TextUtils.join(",", response.body().getMessage());
 
                     if (myresp.isStatus()) {
                         AlertUtils.showSimpleAlert(context

@@ -54,10 +54,10 @@ public class ReedmeDialog extends Dialog {
     }
 
     private void initView() {
-        txt_cust_name = (TextView) findViewById(R.id.cust_name);
-        txt_cust_point = (TextView) findViewById(R.id.cust_point);
-        et_reward_point = (EditText) findViewById(R.id.et_reward_point);
-        txt_amount = (TextView) findViewById(R.id.txt_amount);
+        txt_cust_name = findViewById(R.id.cust_name);
+        txt_cust_point = findViewById(R.id.cust_point);
+        et_reward_point = findViewById(R.id.et_reward_point);
+        txt_amount = findViewById(R.id.txt_amount);
         ivInfoRedeem = findViewById(R.id.ivInfoRedeem);
         ivInfoRedeem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class ReedmeDialog extends Dialog {
             }
         });
 
-        btGiftCard = (Button) findViewById(R.id.btGiftCard);
+        btGiftCard = findViewById(R.id.btGiftCard);
         btGiftCard.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -115,14 +115,14 @@ public class ReedmeDialog extends Dialog {
         long min_red_amt = Long.parseLong(rewardSettingsBean.getRedeemAmount());
         long min_rew_pnt = Long.parseLong(rewardSettingsBean.getMinRedeemPoint());
 
-        txt_min_amount = (TextView) findViewById(R.id.txt_min_amount);
-        txt_min_reward = (TextView) findViewById(R.id.txt_min_reward);
+        txt_min_amount = findViewById(R.id.txt_min_amount);
+        txt_min_reward = findViewById(R.id.txt_min_reward);
         txt_min_reward.setText("Minimum points required to redeem: " + rewardSettingsBean.getMinRedeemPoint());
         txt_min_amount.setText(" that equivalent of " + context.getString(R.string.currency) + rewardSettingsBean.getRedeemAmount());
         txt_cust_name.setText(dataBean.getFirstName() + " " + dataBean.getLastName());
         txt_cust_point.setText(dataBean.getRewardPoint());
         // The entry is prefilled with the full balance.
-        et_reward_point.setText(dataBean.getRewardPoint() + "");
+        et_reward_point.setText(dataBean.getRewardPoint());
         // Example: 250 points with a redeem amount of 5 per 50 points gives 250 * 5 / 50 = 25.0.
         double amt = Double.parseDouble(dataBean.getRewardPoint()) * min_red_amt / min_rew_pnt;
         txt_amount.setText("= " + context.getString(R.string.currency) + amt);
@@ -152,7 +152,7 @@ public class ReedmeDialog extends Dialog {
 
             }
         });
-        txt_back = (TextView) findViewById(R.id.txt_back);
+        txt_back = findViewById(R.id.txt_back);
         txt_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

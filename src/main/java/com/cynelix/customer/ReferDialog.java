@@ -56,8 +56,8 @@ public class ReferDialog extends Dialog {
     private void initView() {
         btRefer = findViewById(R.id.btRefer);
         btCancle = findViewById(R.id.btCancle);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        ilEmail = (TextInputLayout) findViewById(R.id.il_email);
+        etEmail = findViewById(R.id.etEmail);
+        ilEmail = findViewById(R.id.il_email);
         btCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,9 +119,8 @@ public class ReferDialog extends Dialog {
 
                 if (response.isSuccessful()) {
                     CommonResponse myresp = response.body();
-                    String msg;
                     // The message list is joined with commas into one alert text.
-                    msg = TextUtils.join(",", response.body().getMessage());
+                    String msg = TextUtils.join(",", response.body().getMessage());
 
                     if (myresp.isStatus()) {
                         AlertUtils.showSimpleAlert(context

@@ -51,7 +51,7 @@ public class ShowTermsActivity extends AppCompatActivity {
         rlParent = findViewById(R.id.rlParent);
         wvTerms = findViewById(R.id.wvTerms);
         progressBar = findViewById(R.id.progressBar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(termsTitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

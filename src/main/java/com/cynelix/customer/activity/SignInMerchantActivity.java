@@ -45,11 +45,11 @@ public class SignInMerchantActivity extends AppCompatActivity implements View.On
 
     private void mappingWidget() {
         progressUtils = new ProgressUtils(this);
-        editTextEmail = (EditText) findViewById(R.id.editTextEmail);
-        editTextPassword = (EditText) findViewById(R.id.editTextPassword);
-        input_layout_Email = (TextInputLayout) findViewById(R.id.input_layout_Email);
-        input_layout_Password = (TextInputLayout) findViewById(R.id.input_layout_Password);
-        btn_signin = (Button) findViewById(R.id.btn_signin);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        editTextPassword = findViewById(R.id.editTextPassword);
+        input_layout_Email = findViewById(R.id.input_layout_Email);
+        input_layout_Password = findViewById(R.id.input_layout_Password);
+        btn_signin = findViewById(R.id.btn_signin);
         btn_signin.setOnClickListener(this);
     }
 

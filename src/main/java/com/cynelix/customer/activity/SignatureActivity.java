@@ -51,7 +51,7 @@ public class SignatureActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signature);
         progressUtils = new ProgressUtils(this);
-        signaturePad = (SignaturePad) findViewById(R.id.signature_pad);
+        signaturePad = findViewById(R.id.signature_pad);
         findViewById(R.id.btClear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

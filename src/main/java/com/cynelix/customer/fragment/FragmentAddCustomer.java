@@ -221,27 +221,27 @@ public class FragmentAddCustomer extends BaseFragment implements View.OnClickLis
         // it again right after this.
         ab.show();
         merchantID = Pref.getValue(getActivity(), getString(R.string.pref_merchant_id), "");
-        et_fn = (EditText) rootView.findViewById(R.id.et_first_name);
-        et_ln = (EditText) rootView.findViewById(R.id.et_last_name);
-        et_email = (EditText) rootView.findViewById(R.id.et_email);
-        et_phone = (EditText) rootView.findViewById(R.id.et_phone);
-        et_bd = (EditText) rootView.findViewById(R.id.et_bd);
+        et_fn = rootView.findViewById(R.id.et_first_name);
+        et_ln = rootView.findViewById(R.id.et_last_name);
+        et_email = rootView.findViewById(R.id.et_email);
+        et_phone = rootView.findViewById(R.id.et_phone);
+        et_bd = rootView.findViewById(R.id.et_bd);
 
-        ti_fn = (TextInputLayout) rootView.findViewById(R.id.input_layout_firstName);
-        ti_ln = (TextInputLayout) rootView.findViewById(R.id.input_layout_last_name);
-        ti_email = (TextInputLayout) rootView.findViewById(R.id.input_layout_Email);
-        ti_phone = (TextInputLayout) rootView.findViewById(R.id.input_layout_Number);
-        ti_bd = (TextInputLayout) rootView.findViewById(R.id.input_layout_bd);
+        ti_fn = rootView.findViewById(R.id.input_layout_firstName);
+        ti_ln = rootView.findViewById(R.id.input_layout_last_name);
+        ti_email = rootView.findViewById(R.id.input_layout_Email);
+        ti_phone = rootView.findViewById(R.id.input_layout_Number);
+        ti_bd = rootView.findViewById(R.id.input_layout_bd);
 
-        rbMale = (RadioButton) rootView.findViewById(R.id.rbMale);
-        rbFemale = (RadioButton) rootView.findViewById(R.id.rbFemale);
-        rbNotApplicable = (RadioButton) rootView.findViewById(R.id.rbNotApplicable);
-        btn_done = (Button) rootView.findViewById(R.id.btn_done);
+        rbMale = rootView.findViewById(R.id.rbMale);
+        rbFemale = rootView.findViewById(R.id.rbFemale);
+        rbNotApplicable = rootView.findViewById(R.id.rbNotApplicable);
+        btn_done = rootView.findViewById(R.id.btn_done);
         btn_done.setOnClickListener(this);
         et_bd.addTextChangedListener(mDateEntryWatcher);
 
-        cbTerms = (CheckBox) rootView.findViewById(R.id.cbTerms);
-        tvTerms = (TextView) rootView.findViewById(R.id.tvTerms);
+        cbTerms = rootView.findViewById(R.id.cbTerms);
+        tvTerms = rootView.findViewById(R.id.tvTerms);
         SpannableString spannableStr = new SpannableString(getResources().getString(R.string.Terms));
         // Offsets 9-29 and 34-48 are character positions inside R.string.Terms and must be kept in
         // step with that text. A range past the string's end makes setSpan throw

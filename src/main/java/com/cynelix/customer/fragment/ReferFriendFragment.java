@@ -73,8 +73,8 @@ public class ReferFriendFragment extends Fragment {
 
     private void initView() {
         btRefer = rootView.findViewById(R.id.btRefer);
-        etEmail = (EditText) rootView.findViewById(R.id.etEmail);
-        ilEmail = (TextInputLayout) rootView.findViewById(R.id.il_email);
+        etEmail = rootView.findViewById(R.id.etEmail);
+        ilEmail = rootView.findViewById(R.id.il_email);
 
         btRefer.setOnClickListener(new View.OnClickListener() {
             @Override

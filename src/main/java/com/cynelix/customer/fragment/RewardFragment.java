@@ -90,7 +90,7 @@ public class RewardFragment extends Fragment implements TextWatcher {
     }
 
     private void init() {
-        ivBack = (CircularImageView) rootView.findViewById(R.id.ivBack);
+        ivBack = rootView.findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,15 +101,15 @@ public class RewardFragment extends Fragment implements TextWatcher {
                 ft.commit();
             }
         });
-        ll_main = (View) rootView.findViewById(R.id.ll_main);
+        ll_main = rootView.findViewById(R.id.ll_main);
 
-        etEmail = (EditText) rootView.findViewById(R.id.etEmail);
-        ilEmail = (TextInputLayout) rootView.findViewById(R.id.il_email);
+        etEmail = rootView.findViewById(R.id.etEmail);
+        ilEmail = rootView.findViewById(R.id.il_email);
 
-        etPhone = (EditText) rootView.findViewById(R.id.etPhone);
-        ilPhone = (TextInputLayout) rootView.findViewById(R.id.il_phone);
+        etPhone = rootView.findViewById(R.id.etPhone);
+        ilPhone = rootView.findViewById(R.id.il_phone);
 
-        btSubmit = (View) rootView.findViewById(R.id.btSubmit);
+        btSubmit = rootView.findViewById(R.id.btSubmit);
         btSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -91,13 +91,13 @@ public class SlideShowFragment extends Fragment implements View.OnTouchListener 
     }
 
     private void mappingWidget() {
-        v1 = (View) rootView.findViewById(R.id.v1);
+        v1 = rootView.findViewById(R.id.v1);
         v1.setOnTouchListener(this);
-        v2 = (View) rootView.findViewById(R.id.v2);
-        v3 = (View) rootView.findViewById(R.id.v3);
-        v4 = (View) rootView.findViewById(R.id.v4);
+        v2 = rootView.findViewById(R.id.v2);
+        v3 = rootView.findViewById(R.id.v3);
+        v4 = rootView.findViewById(R.id.v4);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        viewPager = rootView.findViewById(R.id.view_pager);
         ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         // A comma-separated list of slide ids "1", "2" and "3" written by

@@ -92,14 +92,14 @@ public class SlideShowSettingsFragment extends Fragment {
         ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         ab.setTitle(getContext().getString(R.string.title_slide_show_settings));
 
-        spSlideTiming = (Spinner) rootView.findViewById(R.id.spSlideTiming);
+        spSlideTiming = rootView.findViewById(R.id.spSlideTiming);
         // setData runs after this and replaces the selection.
         spSlideTiming.setSelection(1);
-        btnSave = (Button) rootView.findViewById(R.id.btnSave);
-        cbImage1 = (CheckBox) rootView.findViewById(R.id.cbImage1);
-        cbImage2 = (CheckBox) rootView.findViewById(R.id.cbImage2);
-        cbImage3 = (CheckBox) rootView.findViewById(R.id.cbImage3);
-        cbSign = (CheckBox)rootView.findViewById(R.id.cbSign);
+        btnSave = rootView.findViewById(R.id.btnSave);
+        cbImage1 = rootView.findViewById(R.id.cbImage1);
+        cbImage2 = rootView.findViewById(R.id.cbImage2);
+        cbImage3 = rootView.findViewById(R.id.cbImage3);
+        cbSign = rootView.findViewById(R.id.cbSign);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override

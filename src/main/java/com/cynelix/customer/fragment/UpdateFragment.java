@@ -85,10 +85,10 @@ public class UpdateFragment extends Fragment {
     }
 
     private void initView() {
-        version=(TextView)rootVidew.findViewById(R.id.version);
-        txtLoading = (TextView) rootVidew.findViewById(R.id.txtLoading);
+        version=rootVidew.findViewById(R.id.version);
+        txtLoading = rootVidew.findViewById(R.id.txtLoading);
         version.setText("Current Version : 1.5");
-        llImage=(CircularImageView)rootVidew.findViewById(R.id.llImage);
+        llImage=rootVidew.findViewById(R.id.llImage);
         btnCheckForUpdate =rootVidew.findViewById(R.id.btnCheckForUpdate);
         btnCheckForUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
