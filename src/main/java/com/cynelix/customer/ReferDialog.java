@@ -109,10 +109,10 @@ public class ReferDialog extends Dialog {
         // callbacks.
         final ProgressUtils progressUtils = new ProgressUtils(context);
         progressUtils.showProgressDialog("Please wait...");
-        Call<CommonResponse> signupData = ApiClient
+        Call<CommonResponse> call = ApiClient
                 .getClient()
                 .callFriendRefer(data);
-        signupData.enqueue(new Callback<CommonResponse>() {
+        call.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 progressUtils.dismissProgressDialog();

@@ -70,8 +70,8 @@ public class SignInMerchantActivity extends AppCompatActivity implements View.On
         data.put("password", password);
 
         progressUtils.showProgressDialog("Please wait...");
-        Call<SignInResponse> signupData = ApiClient.getClient().getSignupIn(data);
-        signupData.enqueue(new Callback<SignInResponse>() {
+        Call<SignInResponse> call = ApiClient.getClient().getSignupIn(data);
+        call.enqueue(new Callback<SignInResponse>() {
             public SignInResponse myresp;
             @Override
             public void onResponse(Call<SignInResponse> call, Response<SignInResponse> response) {

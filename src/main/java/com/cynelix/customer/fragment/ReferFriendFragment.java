@@ -114,9 +114,9 @@ public class ReferFriendFragment extends Fragment {
         // A fresh progress dialog is made for each call and dismissed in both callbacks.
         ProgressUtils progressUtils =  new ProgressUtils(getActivity());
         progressUtils.showProgressDialog("Please wait...");
-        Call<CustomerDetailResponce> signupData = ApiClient.getClient().getCustomerDetail(data);
+        Call<CustomerDetailResponce> call = ApiClient.getClient().getCustomerDetail(data);
 
-        signupData.enqueue(new Callback<CustomerDetailResponce>() {
+        call.enqueue(new Callback<CustomerDetailResponce>() {
             @Override
             public void onResponse(Call<CustomerDetailResponce> call, Response<CustomerDetailResponce> response) {
                 progressUtils.dismissProgressDialog();

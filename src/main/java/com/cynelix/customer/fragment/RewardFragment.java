@@ -228,8 +228,8 @@ public class RewardFragment extends Fragment implements TextWatcher {
         }
         final ProgressUtils progressUtils = new ProgressUtils(getActivity());
         progressUtils.showProgressDialog("Please wait...");
-        Call<CustomerDetailResponce> signupData = ApiClient.getClient().getCustomerDetail(data);
-        signupData.enqueue(new Callback<CustomerDetailResponce>() {
+        Call<CustomerDetailResponce> call = ApiClient.getClient().getCustomerDetail(data);
+        call.enqueue(new Callback<CustomerDetailResponce>() {
             @Override
             public void onResponse(Call<CustomerDetailResponce> call, Response<CustomerDetailResponce> response) {
                 // Dismissed first in both callbacks so the progress dialog does not stay over the

@@ -177,8 +177,8 @@ public class UpdateFragment extends Fragment {
         data.put("version", "1.5");
         txtLoading.setText("Please wait..");
         startAnimation();
-        Call<UpdateAppResponce> signupData = ApiClient.getClient().getappUpdate(data);
-        signupData.enqueue(new Callback<UpdateAppResponce>() {
+        Call<UpdateAppResponce> call = ApiClient.getClient().getappUpdate(data);
+        call.enqueue(new Callback<UpdateAppResponce>() {
             public UpdateAppResponce myresp;
             @Override
             public void onResponse(Call<UpdateAppResponce> call, Response<UpdateAppResponce> response) {
